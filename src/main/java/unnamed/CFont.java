@@ -938,7 +938,8 @@ public class CFont
 			{
 				h += ret.m_height;
 				w = n;
-			} else if (maxW < w)
+			}
+			if (maxW < w)
 				maxW = w;
 		}
 
