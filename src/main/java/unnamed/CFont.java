@@ -753,13 +753,13 @@ public class CFont
 					short sqy = m_posData[l1 * POSFIELD_NUM + POSFIELD_Y];
 					short width = m_posData[l1 * POSFIELD_NUM + POSFIELD_WIDTH];
 
-					// horizontal alignment uses the width of the second glyph
+					// horizontal alignment uses the glyph's own width
 					if ((anchor & Graphics.HCENTER) != 0)
 					{
-						ax -= m_posData[5] >> 1;
+						ax -= width >> 1;
 					} else if ((anchor & Graphics.RIGHT) != 0)
 					{
-						ax -= m_posData[5];
+						ax -= width;
 					}
 
 					g.setClip(ax, y, width, m_height);
