@@ -650,9 +650,9 @@ public class CFont
 		for (int i = 0; i < linen; i++)
 		{
 			String s = str.substring(index[base + i], index[base + i + 1]);
-			while (s.charAt(0) == m_newlineChar)
+			while (s.length() > 0 && s.charAt(0) == m_newlineChar)
 				s = s.substring(1);
-			for (int ai = s.length() ; s.charAt(ai - 1) == m_newlineChar; ai = s.length())
+			for (int ai = s.length() ; ai > 0 && s.charAt(ai - 1) == m_newlineChar; ai = s.length())
 				s = s.substring(0, ai - 1);
 
 			draw(g, s, x, y, anchor);
