@@ -365,7 +365,9 @@ public class CFont
 				int l1 = findCharIndex(c);
 				if (l1 == -1)
 				{
-					// not found
+					// not found; drawn under the caller's clip
+					if (m_mode == MODE_BITMAP)
+						g.setClip(ix, iy, iwidth, iheight);
 					g.setColor(0xff0000);
 					g.fillRect(x + 1, y + 1, m_wordSpacing * 2 - 2, m_height - 2);
 					g.setColor(0x00ff00);
@@ -740,7 +742,9 @@ public class CFont
 						ax -= m_wordSpacing * 2;
 					}
 
-					// not found
+					// not found; drawn under the caller's clip
+					if (m_mode == MODE_BITMAP)
+						g.setClip(ix, iy, iwidth, iheight);
 					g.setColor(0xff0000);
 					g.fillRect(ax + 1, y + 1, m_wordSpacing * 2 - 2, m_height - 2);
 					g.setColor(0x00ff00);
