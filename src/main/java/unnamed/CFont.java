@@ -379,9 +379,10 @@ public class CFont
 					short sqy = m_posData[l1 * POSFIELD_NUM + POSFIELD_Y];
 					short width = m_posData[l1 * POSFIELD_NUM + POSFIELD_WIDTH];
 
-					// Clipping to the glyph cell and offsetting the whole sheet by (sqx, sqy)
-					// makes only that glyph's rectangle appear at x, y.
-					g.setClip(x, y, width, m_height);
+					// Clipping the caller's clip to the glyph cell and offsetting the whole sheet by
+					// (sqx, sqy) makes only that glyph's rectangle appear at x, y.
+					g.setClip(ix, iy, iwidth, iheight);
+					g.clipRect(x, y, width, m_height);
 					g.drawImage(m_image, x - sqx, y - sqy, g.TOP | g.LEFT);
 					x += width + m_charSpacing;
 				} else if (m_mode == MODE_LATTICE)
@@ -506,7 +507,7 @@ public class CFont
 				{
 					if (m_mode == MODE_BITMAP)
 					{
-						w += m_posData[l1 * POSFIELD_NUM + POSFIELD_WIDTH] + m_charSpacing + (m_borderColor == -1 ? 0 : 2);
+						w += m_posData[l1 * POSFIELD_NUM + POSFIELD_WIDTH] + m_charSpacing;
 					}
 					else
 					{
@@ -766,7 +767,8 @@ public class CFont
 						ax -= width;
 					}
 
-					g.setClip(ax, y, width, m_height);
+					g.setClip(ix, iy, iwidth, iheight);
+					g.clipRect(ax, y, width, m_height);
 					g.drawImage(m_image, ax - sqx, y - sqy, g.TOP | g.LEFT);
 					y += m_height + m_lineSpacing + aLineSpacing;
 
@@ -850,7 +852,7 @@ public class CFont
 				if (c == '\n' || c == '\r')
 					continue;
 
-				h += (c == a ? m_wordSpacing : m_height) + m_lineSpacing + aLineSpacing + (m_borderColor == -1 ? 0 : 2);
+				h += (c == a ? m_wordSpacing : m_height) + m_lineSpacing + aLineSpacing + (m_borderColor == -1 || m_mode == MODE_BITMAP ? 0 : 2);
 			}
 			return h;
 		}

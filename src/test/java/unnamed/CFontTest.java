@@ -87,6 +87,12 @@ public class CFontTest
 		font.draw(g, "cab", 1, 1);
 		assertEquals(".YYBBBB######.......", row(img, 4, 0, 20));
 		assertArrayEquals(new int[] { 0, 1, 19, 9 }, new int[] { g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() });
+		// a narrower caller clip still holds
+		img = Image.createImage(20, 10);
+		g = img.getGraphics();
+		g.setClip(0, 0, 5, 10);
+		font.draw(g, "cab", 1, 1);
+		assertEquals(".YYBB...............", row(img, 4, 0, 20));
 
 		// short fields, at places a byte can't hold
 		int[] far = { 200, 130, 4, 204, 130, 6, 210, 130, 2 };
@@ -240,6 +246,11 @@ public class CFontTest
 		assertEquals("....BBBB..", row(img, 0, 0, 10));
 		assertEquals(".....YY...", row(img, 9, 0, 10));
 		assertEquals("...######.", row(img, 18, 0, 10));
+		img = Image.createImage(40, 40);
+		Graphics g = img.getGraphics();
+		g.setClip(0, 0, 6, 40);
+		font.drawVerticalString(g, "a", 6, 0, Graphics.HCENTER | Graphics.TOP, 1);
+		assertEquals("....BB....", row(img, 0, 0, 10));
 		img = Image.createImage(40, 40);
 		font.drawVerticalString(img.getGraphics(), "ca", 12, 10, Graphics.RIGHT | Graphics.VCENTER, 0);
 		assertEquals("....YY", row(img, 2, 6, 12));
