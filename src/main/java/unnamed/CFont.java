@@ -365,9 +365,7 @@ public class CFont
 				int l1 = findCharIndex(c);
 				if (l1 == -1)
 				{
-					// not found; drawn under the caller's clip
-					if (m_mode == MODE_BITMAP)
-						g.setClip(ix, iy, iwidth, iheight);
+					// not found
 					g.setColor(0xff0000);
 					g.fillRect(x + 1, y + 1, m_wordSpacing * 2 - 2, m_height - 2);
 					g.setColor(0x00ff00);
@@ -380,10 +378,11 @@ public class CFont
 					short width = m_posData[l1 * POSFIELD_NUM + POSFIELD_WIDTH];
 
 					// Clipping the caller's clip to the glyph cell and offsetting the whole sheet by
-					// (sqx, sqy) makes only that glyph's rectangle appear at x, y.
-					g.setClip(ix, iy, iwidth, iheight);
+					// (sqx, sqy) makes only that glyph's rectangle appear at x, y; the caller's clip
+					// is then put back for what follows.
 					g.clipRect(x, y, width, m_height);
 					g.drawImage(m_image, x - sqx, y - sqy, g.TOP | g.LEFT);
+					g.setClip(ix, iy, iwidth, iheight);
 					x += width + m_charSpacing;
 				} else if (m_mode == MODE_LATTICE)
 				{
@@ -743,9 +742,7 @@ public class CFont
 						ax -= m_wordSpacing * 2;
 					}
 
-					// not found; drawn under the caller's clip
-					if (m_mode == MODE_BITMAP)
-						g.setClip(ix, iy, iwidth, iheight);
+					// not found
 					g.setColor(0xff0000);
 					g.fillRect(ax + 1, y + 1, m_wordSpacing * 2 - 2, m_height - 2);
 					g.setColor(0x00ff00);
@@ -767,9 +764,9 @@ public class CFont
 						ax -= width;
 					}
 
-					g.setClip(ix, iy, iwidth, iheight);
 					g.clipRect(ax, y, width, m_height);
 					g.drawImage(m_image, ax - sqx, y - sqy, g.TOP | g.LEFT);
+					g.setClip(ix, iy, iwidth, iheight);
 					y += m_height + m_lineSpacing + aLineSpacing;
 
 				} else if (m_mode == MODE_LATTICE)
