@@ -125,8 +125,8 @@ public class CFont
 			if (m_mode == MODE_BITMAP)
 			{
 				byte flag = dis.readByte();
-				m_posData = new short[3 * m_nChars];
-				for (int i = 0; i < m_posData.length; i += 3)
+				m_posData = new short[POSFIELD_NUM * m_nChars];
+				for (int i = 0; i < m_posData.length; i += POSFIELD_NUM)
 				{
 					// This first two-byte value is read only to move past it in the stream; the x
 					// field at the same index replaces it on the next statement.
@@ -908,7 +908,7 @@ public class CFont
 
 		ret.m_nChars = newChars.length;
 		ret.m_chars = newChars;
-		ret.m_posData = new short[ret.m_nChars * 3];
+		ret.m_posData = new short[ret.m_nChars * POSFIELD_NUM];
 
 		ret.m_lineSpacing = m_lineSpacing;
 		ret.m_charSpacing = m_charSpacing;
@@ -930,12 +930,12 @@ public class CFont
 			if (n == -1)
 				continue;
 
-			if (m_posData[n * 3 + 0] < 0)
-				referancex = m_posData[n * 3 + 0];
-			if (m_posData[n * 3 + 1] < 0)
-				referancey = m_posData[n * 3 + 1];
+			if (m_posData[n * POSFIELD_NUM + POSFIELD_X] < 0)
+				referancex = m_posData[n * POSFIELD_NUM + POSFIELD_X];
+			if (m_posData[n * POSFIELD_NUM + POSFIELD_Y] < 0)
+				referancey = m_posData[n * POSFIELD_NUM + POSFIELD_Y];
 
-			n = (m_posData[n * 3 + 2] * scale) >> 8;
+			n = (m_posData[n * POSFIELD_NUM + POSFIELD_WIDTH] * scale) >> 8;
 			w += n;
 			if (w > maxWidth)
 			{
@@ -961,14 +961,14 @@ public class CFont
 			if (n == -1)
 				continue;
 
-			System.out.println("" + m_posData[n * 3 + 0] + "," + m_posData[n * 3 + 1] + "," + m_posData[n * 3 + 2] + "," + m_height);
+			System.out.println("" + m_posData[n * POSFIELD_NUM + POSFIELD_X] + "," + m_posData[n * POSFIELD_NUM + POSFIELD_Y] + "," + m_posData[n * POSFIELD_NUM + POSFIELD_WIDTH] + "," + m_height);
 
-			Image img = GraphicsTools.createSubImage(m_image, m_posData[n * 3 + 0], m_posData[n * 3 + 1]
-					, m_posData[n * 3 + 2], m_height);
+			Image img = GraphicsTools.createSubImage(m_image, m_posData[n * POSFIELD_NUM + POSFIELD_X], m_posData[n * POSFIELD_NUM + POSFIELD_Y]
+					, m_posData[n * POSFIELD_NUM + POSFIELD_WIDTH], m_height);
 
 			if (scale != 256)
 			{
-				img = GraphicsTools.scaleImage(img, scale * m_posData[n * 3 + 2] >> 8, scale * m_height >> 8);
+				img = GraphicsTools.scaleImage(img, scale * m_posData[n * POSFIELD_NUM + POSFIELD_WIDTH] >> 8, scale * m_height >> 8);
 			}
 			if (fromColor != toColor)
 			{
@@ -986,9 +986,9 @@ public class CFont
 
 			// Entries are indexed by position in newChars, which is also the new font's sorted
 			// order.
-			ret.m_posData[i * 3 + POSFIELD_X] = (short) w;
-			ret.m_posData[i * 3 + POSFIELD_Y] = (short) h;
-			ret.m_posData[i * 3 + POSFIELD_WIDTH] = (short) d;
+			ret.m_posData[i * POSFIELD_NUM + POSFIELD_X] = (short) w;
+			ret.m_posData[i * POSFIELD_NUM + POSFIELD_Y] = (short) h;
+			ret.m_posData[i * POSFIELD_NUM + POSFIELD_WIDTH] = (short) d;
 
 			int[] buffer = new int[d * ret.m_height];
 			img.getRGB(buffer, 0, d, 0, 0, d, ret.m_height);
