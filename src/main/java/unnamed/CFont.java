@@ -381,7 +381,7 @@ public class CFont
 					// (sqx, sqy) makes only that glyph's rectangle appear at x, y; the caller's clip
 					// is then put back for what follows.
 					g.clipRect(x, y, width, m_height);
-					g.drawImage(m_image, x - sqx, y - sqy, g.TOP | g.LEFT);
+					g.drawImage(m_image, x - sqx, y - sqy, Graphics.TOP | Graphics.LEFT);
 					g.setClip(ix, iy, iwidth, iheight);
 					x += width + m_charSpacing;
 				} else if (m_mode == MODE_LATTICE)
@@ -562,8 +562,8 @@ public class CFont
 		// line starts at that character. With 8-pixel glyphs, no char spacing and width 20, "abcd"
 		// yields "ab" and "cd". A single character wider than width still forms a line of its own.
 		Vector v = new Vector();
-		int x, a, b; //index
-		x = a = 0;
+		int a, b; //index
+		a = 0;
 		b = 1;
 
 		while (b <= text.length())
@@ -765,7 +765,7 @@ public class CFont
 					}
 
 					g.clipRect(ax, y, width, m_height);
-					g.drawImage(m_image, ax - sqx, y - sqy, g.TOP | g.LEFT);
+					g.drawImage(m_image, ax - sqx, y - sqy, Graphics.TOP | Graphics.LEFT);
 					g.setClip(ix, iy, iwidth, iheight);
 					y += m_height + m_lineSpacing + aLineSpacing;
 
@@ -841,7 +841,6 @@ public class CFont
 		if (str != null)
 		{
 			int h = 0;
-			int a = 0x20;
 			for (int i = 0; i < str.length(); i++)
 			{
 				char c = str.charAt(i);
@@ -849,7 +848,7 @@ public class CFont
 				if (c == '\n' || c == '\r')
 					continue;
 
-				h += (c == a ? m_wordSpacing : m_height) + m_lineSpacing + aLineSpacing + (m_borderColor == -1 || m_mode == MODE_BITMAP ? 0 : 2);
+				h += (c == ' ' ? m_wordSpacing : m_height) + m_lineSpacing + aLineSpacing + (m_borderColor == -1 || m_mode == MODE_BITMAP ? 0 : 2);
 			}
 			return h;
 		}
@@ -1020,9 +1019,7 @@ public class CFont
 
 		for (int i = 0; i < str.length(); i++)
 		{
-			str.charAt(i);
-			String s = str.charAt(i) + "";
-			strb.append(s);
+			strb.append(str.charAt(i));
 		}
 
 		int len = strb.length();
