@@ -286,14 +286,14 @@ public class CFont
 
 			//do scale
 
-			short mTemp;
-			int nBackupTemp;
+			short oldWidth;
+			int len;
 			short sq;
 			short[] _latticeBackup, _lattice;
 
 			for (int i = 0; i < m_nChars; i++)
 			{
-				mTemp = m_posDataBackup[i];
+				oldWidth = m_posDataBackup[i];
 				// Character cell width scaled: 12 at p 384 becomes 18.
 				m_posData[i] = (short) (m_posDataBackup[i] * p >> 8 );
 
@@ -303,20 +303,20 @@ public class CFont
 				for (int j = 0, _n = _lattice.length; j < _n; j += 2)
 				{
 					sq = _latticeBackup[j];
-					// Decodes the start with the original width mTemp, scales x and y separately
+					// Decodes the start with the original width, scales x and y separately
 					// and re-encodes them with the new width. For example, sq 25 at width 12 is x
 					// 1, y 2; at p 512 that becomes x 2, y 4, and with new width 24 the start is
 					// 2+4*24=98.
-					_lattice[j] = (short) ((((sq % mTemp) * p) >> 8) +
-								((((sq / mTemp) * p) >> 8) * m_posData[i]));
+					_lattice[j] = (short) ((((sq % oldWidth) * p) >> 8) +
+								((((sq / oldWidth) * p) >> 8) * m_posData[i]));
 
-					nBackupTemp = (_latticeBackup[j + 1] & 0x7f);
-					nBackupTemp = (nBackupTemp * p) >> 8;
+					len = (_latticeBackup[j + 1] & 0x7f);
+					len = (len * p) >> 8;
 
 					// Keeps the vertical flag of the current value and replaces only the 7-bit
 					// length with the scaled original length.
 					_lattice[j + 1] &= 0x80;
-					_lattice[j + 1] |= (nBackupTemp & 0x7f);
+					_lattice[j + 1] |= (len & 0x7f);
 				}
 			}
 
