@@ -362,8 +362,8 @@ public class CFont
 			{
 				// An unknown character is drawn as a red box with a green inner box and advances
 				// by twice the word spacing.
-				int l1 = findCharIndex(c);
-				if (l1 == -1)
+				int index = findCharIndex(c);
+				if (index == -1)
 				{
 					// not found
 					g.setColor(0xff0000);
@@ -373,9 +373,9 @@ public class CFont
 					x += m_wordSpacing * 2 + m_charSpacing;
 				} else if (m_mode == MODE_BITMAP)
 				{
-					short sqx = m_posData[l1 * POSFIELD_NUM + POSFIELD_X];
-					short sqy = m_posData[l1 * POSFIELD_NUM + POSFIELD_Y];
-					short width = m_posData[l1 * POSFIELD_NUM + POSFIELD_WIDTH];
+					short sqx = m_posData[index * POSFIELD_NUM + POSFIELD_X];
+					short sqy = m_posData[index * POSFIELD_NUM + POSFIELD_Y];
+					short width = m_posData[index * POSFIELD_NUM + POSFIELD_WIDTH];
 
 					// Clipping the caller's clip to the glyph cell and offsetting the whole sheet by
 					// (sqx, sqy) makes only that glyph's rectangle appear at x, y; the caller's clip
@@ -387,24 +387,24 @@ public class CFont
 				} else if (m_mode == MODE_LATTICE)
 				{
 					g.setColor(m_color);
-					int sqln = m_lattice[l1].length;
-					int xi, yi, w, h;
+					int sqln = m_lattice[index].length;
+					int xi, yi, w, vertical;
 					short sq;
-					int ww = m_posData[l1];
+					int ww = m_posData[index];
 					// Border pass runs first, drawing each run grown by one pixel on every side in
 					// the border colour, so the main pass paints over its centre.
 					if (BORDER_ENABLED && m_borderColor != -1)
 					{
 						for (int j = 0; j < sqln; j += 2)
 						{
-							sq = m_lattice[l1][j];
+							sq = m_lattice[index][j];
 							xi = sq % ww;
 							yi = sq / ww;
-							sq = m_lattice[l1][j + 1];
+							sq = m_lattice[index][j + 1];
 							w = (sq & 0x7f);
-							h = ((sq >> 7) & 1) != 0 ? 1 : 0;
+							vertical = ((sq >> 7) & 1) != 0 ? 1 : 0;
 							g.setColor(m_borderColor);
-							if (h != 0)
+							if (vertical != 0)
 							{
 								g.fillRect(x + xi - 1, y + yi - 1, m_paintWidth + 2, w + 2);
 							} else
@@ -419,13 +419,13 @@ public class CFont
 					// wide and m_paintWidth tall.
 					for (int j = 0; j < sqln; j += 2)
 					{
-						sq = m_lattice[l1][j];
+						sq = m_lattice[index][j];
 						xi = sq % ww;
 						yi = sq / ww;
-						sq = m_lattice[l1][j + 1];
+						sq = m_lattice[index][j + 1];
 						w = (sq & 0x7f);
-						h = ((sq >> 7) & 1) != 0 ? 1 : 0;
-						if (h != 0)
+						vertical = ((sq >> 7) & 1) != 0 ? 1 : 0;
+						if (vertical != 0)
 						{
 							g.fillRect(x + xi, y + yi, m_paintWidth, w);
 						} else
@@ -495,9 +495,9 @@ public class CFont
 				w += m_wordSpacing;
 			else
 			{
-				int l1 = findCharIndex(c);
+				int index = findCharIndex(c);
 				//unknown char; a newline adds no width
-				if (l1 == -1)
+				if (index == -1)
 				{
 					if (c != '\r' && c != '\n')
 						w += m_wordSpacing * 2 + m_charSpacing;
@@ -506,11 +506,11 @@ public class CFont
 				{
 					if (m_mode == MODE_BITMAP)
 					{
-						w += m_posData[l1 * POSFIELD_NUM + POSFIELD_WIDTH] + m_charSpacing;
+						w += m_posData[index * POSFIELD_NUM + POSFIELD_WIDTH] + m_charSpacing;
 					}
 					else
 					{
-						w += m_posData[l1] + m_charSpacing + (m_borderColor == -1 ? 0 : 2);
+						w += m_posData[index] + m_charSpacing + (m_borderColor == -1 ? 0 : 2);
 					}
 				}
 			}
@@ -731,8 +731,8 @@ public class CFont
 			} else
 			{
 				int ax = x;
-				int l1 = findCharIndex(c);
-				if (l1 == -1)
+				int index = findCharIndex(c);
+				if (index == -1)
 				{
 					if ((anchor & Graphics.HCENTER) != 0)
 					{
@@ -751,9 +751,9 @@ public class CFont
 
 				} else if (m_mode == MODE_BITMAP)
 				{
-					short sqx = m_posData[l1 * POSFIELD_NUM + POSFIELD_X];
-					short sqy = m_posData[l1 * POSFIELD_NUM + POSFIELD_Y];
-					short width = m_posData[l1 * POSFIELD_NUM + POSFIELD_WIDTH];
+					short sqx = m_posData[index * POSFIELD_NUM + POSFIELD_X];
+					short sqy = m_posData[index * POSFIELD_NUM + POSFIELD_Y];
+					short width = m_posData[index * POSFIELD_NUM + POSFIELD_WIDTH];
 
 					// horizontal alignment uses the glyph's own width
 					if ((anchor & Graphics.HCENTER) != 0)
@@ -773,29 +773,29 @@ public class CFont
 				{
 					if ((anchor & Graphics.HCENTER) != 0)
 					{
-						ax -= m_posData[l1] >> 1;
+						ax -= m_posData[index] >> 1;
 
 					} else if ((anchor & Graphics.RIGHT) != 0)
 					{
-						ax -= m_posData[l1];
+						ax -= m_posData[index];
 					}
 					g.setColor(m_color);
-					int sqln = m_lattice[l1].length;
-					int xi, yi, w, h1;
+					int sqln = m_lattice[index].length;
+					int xi, yi, w, vertical;
 					short sq;
-					int ww = m_posData[l1];
+					int ww = m_posData[index];
 					if (BORDER_ENABLED && m_borderColor != -1)
 					{
 						for (int j = 0; j < sqln; j += 2)
 						{
-							sq = m_lattice[l1][j];
+							sq = m_lattice[index][j];
 							xi = sq % ww;
 							yi = sq / ww;
-							sq = m_lattice[l1][j + 1];
+							sq = m_lattice[index][j + 1];
 							w = (sq & 0x7f);
-							h1 = ((sq >> 7) & 1) != 0 ? 1 : 0;
+							vertical = ((sq >> 7) & 1) != 0 ? 1 : 0;
 							g.setColor(m_borderColor);
-							if (h1 != 0)
+							if (vertical != 0)
 							{
 								g.fillRect(ax + xi - 1, y + yi - 1, m_paintWidth + 2, w + 2);
 							} else
@@ -807,13 +807,13 @@ public class CFont
 					}
 					for (int j = 0; j < sqln; j += 2)
 					{
-						sq = m_lattice[l1][j];
+						sq = m_lattice[index][j];
 						xi = sq % ww;
 						yi = sq / ww;
-						sq = m_lattice[l1][j + 1];
+						sq = m_lattice[index][j + 1];
 						w = (sq & 0x7f);
-						h1 = ((sq >> 7) & 1) != 0 ? 1 : 0;
-						if (h1 != 0)
+						vertical = ((sq >> 7) & 1) != 0 ? 1 : 0;
+						if (vertical != 0)
 						{
 							g.fillRect(ax + xi, y + yi, m_paintWidth, w);
 						} else
