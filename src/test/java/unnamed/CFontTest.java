@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * One test per job of CFont, painting into MicroEmulator images: lattice glyphs I (2 wide), L (4)
+ * Tests of CFont, painting into MicroEmulator images: lattice glyphs I (2 wide), L (4)
  * and T (5), bitmap glyphs a (4, blue), b (6, black) and c (2, yellow), all 8 high.
  */
 public class CFontTest
