@@ -340,7 +340,7 @@ public class CFont
 
 		ix = iy = iwidth = iheight = 0;
 		// The caller's clip is saved because each bitmap glyph narrows the clip to its own cell;
-		// it is put back after the loop.
+		// it is put back as soon as that glyph is drawn.
 		if (m_mode == MODE_BITMAP)
 		{
 			ix = g.getClipX();
@@ -438,10 +438,6 @@ public class CFont
 					x += ww + m_charSpacing + (m_borderColor == -1 ? 0 : 2);
 				}
 			}
-		}
-		if (m_mode == MODE_BITMAP)
-		{
-			g.setClip(ix, iy, iwidth, iheight);
 		}
 	}
 
@@ -827,10 +823,6 @@ public class CFont
 					y += m_height + m_lineSpacing + aLineSpacing + (m_borderColor == -1 ? 0 : 2);
 				}
 			}
-		}
-		if (m_mode == MODE_BITMAP)
-		{
-			g.setClip(ix, iy, iwidth, iheight);
 		}
 	}
 
